@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.math.BigDecimal;
 
 public class Common {
@@ -69,7 +70,7 @@ public class Common {
     }
 
     public static String getHomePath(Context context) {
-        return context.getExternalFilesDir("wemacro").getAbsolutePath();
+        return context.getExternalFilesDir("wemacro").getAbsolutePath() + File.separator;
     }
 
 }

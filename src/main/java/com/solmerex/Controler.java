@@ -52,7 +52,7 @@ public class Controler {
         if (length < 0x7fffffff) {
             val = cfg.getPulses(length);
         }
-        return write(no_shutters ? new byte[]{} : new byte[]{});
+        return write(frame(0x20, no_shutters ? 0 : cfg.shutters_per_step, val));
     }
 
     public int back(double length, boolean no_shutters) {
@@ -63,7 +63,7 @@ public class Controler {
         if (length < 0x7fffffff) {
             val = cfg.getPulses(length);
         }
-        return write(no_shutters ? new byte[]{} : new byte[]{});
+        return write(frame(0x30, no_shutters ? 0 : cfg.shutters_per_step, val));
     }
 
     public int run() {
@@ -90,7 +90,14 @@ public class Controler {
         if (!conn.opened()) {
             return -1;
         }
-        return write(new byte[]{});
+        return write(new byte[]{
+                (byte) 0xa5,//同步标识符
+                (byte) 0x5a,//主标识符
+                (byte) ((cfg.beep ? 0x42 : 0x40) + (cfg.back ? 8 : 0)),//属性字节
+                0, 0, 0, 0, 0, 0, 0,
+                0,//CRC低字节
+                0,//CRC高字节
+        });
     }
 
     //快门测试
@@ -98,7 +105,25 @@ public class Controler {
         if (!conn.opened()) {
             return -1;
         }
-        return write(new byte[]{});
+        return write(frame(0x50, cfg.shutters_per_step, 0));
+    }
+
+    // go, back and shutter: the shutter bytes as in run, then val high byte first.
+    private byte[] frame(int command, int shutters_per_step, int val) {
+        return new byte[]{
+                (byte) 0xa5,//同步标识符
+                (byte) 0x5a,//主标识符
+                (byte) (command + (cfg.beep ? 2 : 0) + (cfg.back ? 8 : 0)),//属性字节
+                (byte) cfg.shutter_waiting_time,//曝光前等待时间
+                (byte) shutters_per_step,//每步快门次数
+                (byte) cfg.shutter_interval,//快门间隔时间
+                (byte) (val >> 24 & 0xff),//最高字节数值
+                (byte) (val >> 16 & 0xff),
+                (byte) (val >> 8 & 0xff),
+                (byte) (val & 0xff),
+                0,//CRC低字节
+                0,//CRC高字节
+        };
     }
 
 }

@@ -69,6 +69,7 @@ import myutils.file;
 import myutils.stopwatch;
 import myutils.thread;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -208,6 +209,7 @@ public class MainActivity extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//不显示息屏
 
@@ -1385,6 +1387,7 @@ public class MainActivity extends Activity implements OnClickListener {
     // conn exists only when started with permissions.
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         timer.exit();
         if (conn != null) {
             conn.close();
