@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import myutils.file;
@@ -34,8 +35,9 @@ public class FilesTest extends AppTest {
             Permission.WRITE_EXTERNAL_STORAGE, Permission.BLUETOOTH_SCAN, Permission.BLUETOOTH_CONNECT,
             Permission.BLUETOOTH_ADVERTISE, Permission.ACCESS_COARSE_LOCATION, Permission.ACCESS_FINE_LOCATION};
 
+    // The home folder as the file system names it, with a separator to append names to.
     private String home() {
-        return Common.getHomePath(app);
+        return new File(Common.getHomePath(app)).getPath() + File.separator;
     }
 
     // Opens the menu with its permissions granted and returns its content.

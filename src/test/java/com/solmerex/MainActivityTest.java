@@ -22,8 +22,9 @@ import myutils.file;
 /** The app's start, settings page, main page, calculator and back key, without the rail. */
 public class MainActivityTest extends AppTest {
 
+    // The home folder as the file system names it, with a separator to append names to.
     private String home() {
-        return Common.getHomePath(app);
+        return new File(Common.getHomePath(app)).getPath() + File.separator;
     }
 
     @Test

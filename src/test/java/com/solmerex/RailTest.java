@@ -115,6 +115,25 @@ public class RailTest extends AppTest {
     }
 
     @Test
+    public void beepAndReverseRideOnEveryCommand() {
+        startConnected();
+        View s = settings();
+        click(s, R.id.chk_beep);
+        click(s, R.id.chk_return);
+        click(s, R.id.btn_save);
+        assertEquals(0x8a, lastFrame()[2] & 0xff);
+        View m = main();
+        click(m, R.id.btn_step_forward);
+        assertEquals(0x2a, lastFrame()[2]);
+        click(m, R.id.btn_shutter);
+        assertEquals(0x5a, lastFrame()[2]);
+        touch(m.findViewById(R.id.btn_backward), MotionEvent.ACTION_DOWN);
+        assertEquals(0x3a, lastFrame()[2]);
+        touch(m.findViewById(R.id.btn_backward), MotionEvent.ACTION_UP);
+        assertEquals(0x4a, lastFrame()[2]);
+    }
+
+    @Test
     public void holdingMovesUntilRelease() {
         startConnected();
         View m = main();
