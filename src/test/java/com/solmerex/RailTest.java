@@ -32,6 +32,17 @@ public class RailTest extends AppTest {
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
     }
 
+    // Advances the clock, then lets the run's timer thread post its tick and the views take it.
+    private static void timePasses(long ms) {
+        idleFor(ms);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     @Test
     public void startConnectsAndToasts() {
         startConnected();
@@ -72,13 +83,7 @@ public class RailTest extends AppTest {
         assertArrayEquals(withCrc(0xa5, 0x5a, 0x10, 1, 1, 1, 0, 0, 0, 100, 0, 0), lastFrame());
         assertEquals(app.getString(R.string.stop), text(m, R.id.btn_run));
 
-        idleFor(10_500);
-        try {
-            Thread.sleep(300); // the timer thread posts its tick
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idle();
+        timePasses(10_500);
         assertEquals("291", text(m, R.id.txt_lefttime));
         assertEquals("97", text(m, R.id.txt_total_steps1));
         assertEquals("97.0000", text(m, R.id.left_distance_tv));
@@ -89,13 +94,11 @@ public class RailTest extends AppTest {
     }
 
     @Test
-    public void aRunThatEndsShowsDone() throws InterruptedException {
+    public void aRunThatEndsShowsDone() {
         startConnected();
         View m = main();
         click(m, R.id.btn_run); // defaults: 5 s
-        idleFor(6_100);
-        Thread.sleep(300);
-        idle();
+        timePasses(6_100);
         assertEquals("Done", text(m, R.id.txt_lefttime));
         assertEquals(app.getString(R.string.run), text(m, R.id.btn_run));
     }
