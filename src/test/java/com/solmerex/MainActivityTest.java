@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.solmerex.activity.MainActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -71,6 +76,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void saveStartedWithoutPermissionsToastsTheError() {
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("noPermission", true)).setup().get();
+        idle();
+        click(settings(), R.id.btn_save);
+        assertEquals(app.getString(R.string.save_error), toast());
+    }
+
+    @Test
     public void saveRefusesEachValueOutOfRange() {
         start();
         View s = settings();
@@ -103,7 +117,7 @@ public class MainActivityTest extends AppTest {
         type(s, R.id.txt_distance, "");
         s.findViewById(R.id.txt_step_length).requestFocus();
         type(s, R.id.txt_step_length, "0.05");
-        assertEquals(10000, Common.value_of_Double((TextView) s.findViewById(R.id.txt_distance)), 0);
+        assertEquals("10000", text(s, R.id.txt_distance));
 
         s.findViewById(R.id.txt_distance).requestFocus();
         type(s, R.id.txt_distance, "20000");
@@ -111,6 +125,12 @@ public class MainActivityTest extends AppTest {
 
         select(s, R.id.total_distance_unit_sp, 0); // mm
         assertEquals("20.0", text(s, R.id.txt_distance));
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                ((TextView) s.findViewById(R.id.txt_distance)).getInputType());
+        s.findViewById(R.id.txt_step_length).requestFocus();
+        type(s, R.id.txt_distance, "");
+        type(s, R.id.txt_step_length, "0.1");
+        assertEquals("40.0", text(s, R.id.txt_distance)); // 0.1 mm x 400
     }
 
     @Test

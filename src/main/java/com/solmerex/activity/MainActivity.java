@@ -213,14 +213,14 @@ public class MainActivity extends Activity implements OnClickListener {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//不显示息屏
 
-        // Set when started without permissions. Then no connection is created, conn stays null and
-        // ctrl gets null.
+        // Set when started without permissions. Then the connection is created but never opened,
+        // so ctrl reports it closed.
         boolean no_permission = getIntent().getBooleanExtra("noPermission", false);
 
         path = Common.getHomePath(this) + "default.wm";
 
+        conn = new BtHC08();
         if (!no_permission) {
-            conn = new BtHC08();
             open_conn();
         }
 
@@ -802,12 +802,12 @@ public class MainActivity extends Activity implements OnClickListener {
         double total_distance = formatTotalDistance(Common.value_of_Double(txt_distance));
 
         if (txt_step_length.isFocused()) {
-            // Distance = step length × steps, ×1000 for step_unit 0, truncated to a whole number.
-            // 0.05 × 1000 × 200 gives 10000.
+            // Distance = step length × steps, ×1000 for step_unit 0, truncated to a whole number of
+            // um and shown in the distance unit. 0.05 × 1000 × 200 gives 10000, shown as 10.0 mm.
             if ((total_distance == -1 || total_distance == 0) && step_length != -1 && steps != -1) {
                 double current_distance = step_length * (step_unit == 0 ? 1000 : 1) * steps;
                 current_distance = (int)current_distance;
-                txt_distance.setText(current_distance+"");
+                txt_distance.setText(total_distance_unit_sp.getSelectedItemPosition() == 0 ? current_distance / 1000 + "" : (int) current_distance + "");
             } else if (total_distance != -1 && step_length != -1 && step_length != 0) {
                 BigDecimal bigDecimal1 = BigDecimal.valueOf(total_distance / (step_unit == 0 ? 1000 : 1));
                 BigDecimal bigDecimal2 = BigDecimal.valueOf(step_length);
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements OnClickListener {
             if ((total_distance == -1 || total_distance == 0) && step_length != -1 && steps != -1) {
                 double current_distance = step_length * (step_unit == 0 ? 1000 : 1) * steps;
                 current_distance = (int)current_distance;
-                txt_distance.setText(current_distance+"");
+                txt_distance.setText(total_distance_unit_sp.getSelectedItemPosition() == 0 ? current_distance / 1000 + "" : (int) current_distance + "");
             } else if ((step_length == -1 || step_length == 0 ) && total_distance != -1 && steps != -1 && steps != 0) {
                 double current_distance = (total_distance / (step_unit == 0 ? 1000 : 1)) / steps;
                     txt_step_length.setText(current_distance + "");
@@ -937,7 +937,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     double total_distance = Common.value_of(txt_distance)/1000.0F;
                     total_distance = Common.formatValue3(total_distance);
                     txt_distance.setText(total_distance +"");
-                    txt_distance.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    txt_distance.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 }else{
                     int total_distance = (int)(Common.value_of_Double(txt_distance) * 1000);
                     txt_distance.setText(total_distance +"");
@@ -988,7 +988,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     if ((total_distance == -1 || total_distance == 0) && step_length != -1 && steps != -1) {
                         double current_distance = step_length * (step_unit == 0 ? 1000 : 1) * steps;
                         current_distance = (int)current_distance;
-                        txt_distance.setText(current_distance+"");
+                        txt_distance.setText(total_distance_unit_sp.getSelectedItemPosition() == 0 ? current_distance / 1000 + "" : (int) current_distance + "");
                     } else if ((step_length == -1 || step_length == 0 ) && total_distance != -1 && steps != -1 && steps != 0) {
                         double current_distance = (total_distance / (step_unit == 0 ? 1000 : 1)) / steps;
                         txt_step_length.setText(current_distance + "");
@@ -1164,8 +1164,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 languageDialog.dismiss();
             }
 
-            // conn is null when started without permissions. The connection is closed before the
-            // activity is started again, which opens a new one.
+            // The connection is closed before the activity is started again, which opens a new one.
             if(conn != null && conn.opened()){
                 conn.close();
             }
@@ -1384,7 +1383,7 @@ public class MainActivity extends Activity implements OnClickListener {
         }
     }
 
-    // conn exists only when started with permissions.
+    // conn is opened only when started with permissions.
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
