@@ -807,7 +807,7 @@ public class MainActivity extends Activity implements OnClickListener {
             if ((total_distance == -1 || total_distance == 0) && step_length != -1 && steps != -1) {
                 double current_distance = step_length * (step_unit == 0 ? 1000 : 1) * steps;
                 current_distance = (int)current_distance;
-                txt_distance.setText(total_distance_unit_sp.getSelectedItemPosition() == 0 ? current_distance / 1000 + "" : (int) current_distance + "");
+                txt_distance.setText(formatDistanceText(current_distance));
             } else if (total_distance != -1 && step_length != -1 && step_length != 0) {
                 BigDecimal bigDecimal1 = BigDecimal.valueOf(total_distance / (step_unit == 0 ? 1000 : 1));
                 BigDecimal bigDecimal2 = BigDecimal.valueOf(step_length);
@@ -834,7 +834,7 @@ public class MainActivity extends Activity implements OnClickListener {
             if ((total_distance == -1 || total_distance == 0) && step_length != -1 && steps != -1) {
                 double current_distance = step_length * (step_unit == 0 ? 1000 : 1) * steps;
                 current_distance = (int)current_distance;
-                txt_distance.setText(total_distance_unit_sp.getSelectedItemPosition() == 0 ? current_distance / 1000 + "" : (int) current_distance + "");
+                txt_distance.setText(formatDistanceText(current_distance));
             } else if ((step_length == -1 || step_length == 0 ) && total_distance != -1 && steps != -1 && steps != 0) {
                 double current_distance = (total_distance / (step_unit == 0 ? 1000 : 1)) / steps;
                     txt_step_length.setText(current_distance + "");
@@ -884,6 +884,12 @@ public class MainActivity extends Activity implements OnClickListener {
             formatDistance = Common.formatValue3(totalDistance );
         }
         return formatDistance;
+    }
+
+    // The other way, as text: um in the unit on total_distance_unit_sp, mm at position 0 and whole
+    // um otherwise, so 10000 gives 10.0 or 10000.
+    private String formatDistanceText(double um) {
+        return total_distance_unit_sp.getSelectedItemPosition() == 0 ? um / 1000 + "" : (int) um + "";
     }
     // Same first-callback skip as totalDistanceFlag2, for total_distance_unit_sp.
     private boolean totalDistanceFlag;
@@ -988,7 +994,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     if ((total_distance == -1 || total_distance == 0) && step_length != -1 && steps != -1) {
                         double current_distance = step_length * (step_unit == 0 ? 1000 : 1) * steps;
                         current_distance = (int)current_distance;
-                        txt_distance.setText(total_distance_unit_sp.getSelectedItemPosition() == 0 ? current_distance / 1000 + "" : (int) current_distance + "");
+                        txt_distance.setText(formatDistanceText(current_distance));
                     } else if ((step_length == -1 || step_length == 0 ) && total_distance != -1 && steps != -1 && steps != 0) {
                         double current_distance = (total_distance / (step_unit == 0 ? 1000 : 1)) / steps;
                         txt_step_length.setText(current_distance + "");
