@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.solmerex.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -77,9 +76,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void saveStartedWithoutPermissionsToastsTheError() {
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("noPermission", true)).setup().get();
-        idle();
+        start(new Intent(app, MainActivity.class).putExtra("noPermission", true));
         click(settings(), R.id.btn_save);
         assertEquals(app.getString(R.string.save_error), toast());
     }
