@@ -46,10 +46,10 @@ public class FileChooserActivity extends Activity {
             names = new String[0];
         }
         Arrays.sort(names);
-        final ListView list = (ListView) findViewById(R.id.file_list);
+        final ListView list = findViewById(R.id.file_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
 
-        final EditText name_et = (EditText) findViewById(R.id.file_name_et);
+        final EditText name_et = findViewById(R.id.file_name_et);
         if (load) {
             findViewById(R.id.save_ll).setVisibility(View.GONE);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -481,12 +481,12 @@ public class MainActivity extends Activity implements OnClickListener {
 
     // Looks up the main page views and attaches the run, move, measure and step-size handlers.
     void init_main_view(View view) {
-        view_start2end = (LinearLayout) view.findViewById(R.id.start_to_end);
-        txt_total_distance = (TextView) view.findViewById(R.id.txt_distance);
-        txt_total_time = (TextView) view.findViewById(R.id.txt_lefttime);
-        txt_total_time_unit = (TextView) view.findViewById(R.id.txt_lefttime_unit);
-        txt_total_steps = (TextView) view.findViewById(R.id.txt_total_steps1);
-        total_distance_unit_sp2 = (Spinner) view.findViewById(R.id.total_distance_unit_sp2);
+        view_start2end = view.findViewById(R.id.start_to_end);
+        txt_total_distance = view.findViewById(R.id.txt_distance);
+        txt_total_time = view.findViewById(R.id.txt_lefttime);
+        txt_total_time_unit = view.findViewById(R.id.txt_lefttime_unit);
+        txt_total_steps = view.findViewById(R.id.txt_total_steps1);
+        total_distance_unit_sp2 = view.findViewById(R.id.total_distance_unit_sp2);
         // Converts the shown total distance when its unit changes. Position 0 divides by 1000 and
         // others multiply, so 1500 and 1.5 swap.
         total_distance_unit_sp2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        Button shutter = (Button) view.findViewById(R.id.btn_shutter);
+        Button shutter = view.findViewById(R.id.btn_shutter);
         shutter.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        Button step_forward = (Button) view.findViewById(R.id.btn_step_forward);
+        Button step_forward = view.findViewById(R.id.btn_step_forward);
         step_forward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        Button step_backward = (Button) view.findViewById(R.id.btn_step_backward);
+        Button step_backward = view.findViewById(R.id.btn_step_backward);
         step_backward.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -542,7 +542,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        btn_measure = (Button) view.findViewById(R.id.btn_as_start);
+        btn_measure = view.findViewById(R.id.btn_as_start);
         btn_measure.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,7 +571,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        btn_backlash = (Button) view.findViewById(R.id.btn_calibrate);
+        btn_backlash = view.findViewById(R.id.btn_calibrate);
         btn_backlash.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        Button btnForward = (Button) view.findViewById(R.id.btn_forward);
+        Button btnForward = view.findViewById(R.id.btn_forward);
         btnForward.setOnTouchListener(new OnTouchListener() {
 
             @Override
@@ -613,7 +613,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 return false;
             }
         });
-        Button btnBackward = (Button) view.findViewById(R.id.btn_backward);
+        Button btnBackward = view.findViewById(R.id.btn_backward);
         btnBackward.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -632,7 +632,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        btn_run = (Button) view.findViewById(R.id.btn_run);
+        btn_run = view.findViewById(R.id.btn_run);
         btn_run.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -677,22 +677,22 @@ public class MainActivity extends Activity implements OnClickListener {
         });
 
 
-        main_step1_cb = (CheckBox) view.findViewById(R.id.main_step1_cb);
+        main_step1_cb = view.findViewById(R.id.main_step1_cb);
         // Matches stepBeishu's starting value of 1.
         main_step1_cb.setChecked(true);
 
-        main_step10_cb = (CheckBox) view.findViewById(R.id.main_step10_cb);
-        main_step20_cb = (CheckBox) view.findViewById(R.id.main_step20_cb);
+        main_step10_cb = view.findViewById(R.id.main_step10_cb);
+        main_step20_cb = view.findViewById(R.id.main_step20_cb);
 
-        main_step1_ll = (LinearLayout) view.findViewById(R.id.main_step1_ll);
-        main_step10_ll = (LinearLayout) view.findViewById(R.id.main_step10_ll);
-        main_step20_ll = (LinearLayout) view.findViewById(R.id.main_step20_ll);
+        main_step1_ll = view.findViewById(R.id.main_step1_ll);
+        main_step10_ll = view.findViewById(R.id.main_step10_ll);
+        main_step20_ll = view.findViewById(R.id.main_step20_ll);
 
-        main_step1_tv = (FlashingTextView) view.findViewById(R.id.main_step1_tv);
-        main_step10_tv = (FlashingTextView) view.findViewById(R.id.main_step10_tv);
-        main_step20_tv = (FlashingTextView) view.findViewById(R.id.main_step20_tv);
+        main_step1_tv = view.findViewById(R.id.main_step1_tv);
+        main_step10_tv = view.findViewById(R.id.main_step10_tv);
+        main_step20_tv = view.findViewById(R.id.main_step20_tv);
 
-        left_distance_tv = (TextView) view.findViewById(R.id.left_distance_tv);
+        left_distance_tv = view.findViewById(R.id.left_distance_tv);
 
 
         // The count is put before the localized label. A label containing the given word is
@@ -898,21 +898,21 @@ public class MainActivity extends Activity implements OnClickListener {
     // distance.
     @SuppressLint({"NonConstantResourceId", "SetTextI18n"})
     void init_settings_view(View view) {
-        menu_btn = (Button) view.findViewById(R.id.menu_btn);
+        menu_btn = view.findViewById(R.id.menu_btn);
         menu_btn.setOnClickListener(this);
-        language_btn = (Button) view.findViewById(R.id.language_btn);
+        language_btn = view.findViewById(R.id.language_btn);
         language_btn.setOnClickListener(this);
 
-        txt_shutter_waiting_time = (EditText) view.findViewById(R.id.txt_shutter_waiting_time);
-        txt_shutters_per_step = (EditText) view.findViewById(R.id.txt_shutters_per_step);
-        txt_shutter_interval = (EditText) view.findViewById(R.id.txt_shutter_interval);
-        txt_backlash = (EditText) view.findViewById(R.id.txt_backlash);
+        txt_shutter_waiting_time = view.findViewById(R.id.txt_shutter_waiting_time);
+        txt_shutters_per_step = view.findViewById(R.id.txt_shutters_per_step);
+        txt_shutter_interval = view.findViewById(R.id.txt_shutter_interval);
+        txt_backlash = view.findViewById(R.id.txt_backlash);
 
-        chk_beep = (CheckBox) view.findViewById(R.id.chk_beep);
-        chk_back = (CheckBox) view.findViewById(R.id.chk_return);
-        setting_hcbc = (CheckBox) view.findViewById(R.id.setting_hcbc);
+        chk_beep = view.findViewById(R.id.chk_beep);
+        chk_back = view.findViewById(R.id.chk_return);
+        setting_hcbc = view.findViewById(R.id.setting_hcbc);
 
-        step_unit = (Spinner) view.findViewById(R.id.step_unit);
+        step_unit = view.findViewById(R.id.step_unit);
         // A unit change reruns all three. Each acts only for its own focused field, so nothing
         // changes unless one of them has focus.
         step_unit.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -927,7 +927,7 @@ public class MainActivity extends Activity implements OnClickListener {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        total_distance_unit_sp = (Spinner) view.findViewById(R.id.total_distance_unit_sp);
+        total_distance_unit_sp = view.findViewById(R.id.total_distance_unit_sp);
         //sp的item点击事件
         total_distance_unit_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @SuppressLint("SetTextI18n")
@@ -956,7 +956,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
             }
         });
-        txt_step_length = (EditText) view.findViewById(R.id.txt_step_length);
+        txt_step_length = view.findViewById(R.id.txt_step_length);
         // judge() trims the text after each change. Its own edits fire the watcher again until the
         // text is stable.
         txt_step_length.addTextChangedListener(new TextWatcher() {
@@ -979,7 +979,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
         });
 
-        txt_steps = (EditText) view.findViewById(R.id.txt_total_steps);
+        txt_steps = view.findViewById(R.id.txt_total_steps);
         // On focus loss the steps field applies the same three rules as on_update_total_steps,
         // without its focus check.
         txt_steps.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -1008,7 +1008,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        txt_distance = (EditText) view.findViewById(R.id.txt_distance);
+        txt_distance = view.findViewById(R.id.txt_distance);
         txt_distance.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -1035,10 +1035,10 @@ public class MainActivity extends Activity implements OnClickListener {
                 save(path);
             }
         });
-        topStepLinearLayout1 = (LinearLayout) view.findViewById(R.id.linearlayout111);
-        topStepLinearLayout2 = (LinearLayout) view.findViewById(R.id.linearlayout112);
+        topStepLinearLayout1 = view.findViewById(R.id.linearlayout111);
+        topStepLinearLayout2 = view.findViewById(R.id.linearlayout112);
 
-        chk_by_distance = (RadioButton) view.findViewById(R.id.chk_distance);
+        chk_by_distance = view.findViewById(R.id.chk_distance);
         // Setting the other button fires its listener, which sets this one to the value it already
         // has. setChecked notifies only on a change, so the pair settles after one round. The step
         // rows are shown only in mode 0.
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        chk_e2e = (RadioButton) view.findViewById(R.id.chk_end);
+        chk_e2e = view.findViewById(R.id.chk_end);
         chk_e2e.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean checked) {
@@ -1096,11 +1096,11 @@ public class MainActivity extends Activity implements OnClickListener {
             }
         });
 
-        LinearLayout loadLayout = (LinearLayout) contentView.findViewById(R.id.load_layout);
+        LinearLayout loadLayout = contentView.findViewById(R.id.load_layout);
         loadLayout.setOnClickListener(this);
-        LinearLayout saveLayout = (LinearLayout) contentView.findViewById(R.id.save_layout);
+        LinearLayout saveLayout = contentView.findViewById(R.id.save_layout);
         saveLayout.setOnClickListener(this);
-        LinearLayout saveasLayout = (LinearLayout) contentView.findViewById(R.id.saveas_layout);
+        LinearLayout saveasLayout = contentView.findViewById(R.id.saveas_layout);
         saveasLayout.setOnClickListener(this);
     }
 
