@@ -48,8 +48,8 @@ public class Controler {
         if (!conn.opened()) {
             return -1;
         }
-        int val = 0x7fffffff;
-        if (length < 0x7fffffff) {
+        int val = Integer.MAX_VALUE;
+        if (length < Integer.MAX_VALUE) {
             val = cfg.getPulses(length);
         }
         return write(frame(0x20, no_shutters ? 0 : cfg.shutters_per_step, val));
@@ -59,8 +59,8 @@ public class Controler {
         if (!conn.opened()) {
             return -1;
         }
-        int val = 0x7fffffff;
-        if (length < 0x7fffffff) {
+        int val = Integer.MAX_VALUE;
+        if (length < Integer.MAX_VALUE) {
             val = cfg.getPulses(length);
         }
         return write(frame(0x30, no_shutters ? 0 : cfg.shutters_per_step, val));

@@ -172,12 +172,10 @@ public class Settings {
      * @return 步数
      */
     public int getSteps(final double distance) {
-        final BigDecimal db1 = BigDecimal.valueOf(getStepLength());
-        final BigDecimal db2 = BigDecimal.valueOf(distance);
-        final double val = db2.divide(db1, 2).doubleValue();
-        final int i = (int) Math.ceil(val);
-
-        return i;
+        final BigDecimal length = BigDecimal.valueOf(getStepLength());
+        final BigDecimal total = BigDecimal.valueOf(distance);
+        final double val = total.divide(length, BigDecimal.ROUND_CEILING).doubleValue();
+        return (int) Math.ceil(val);
     }
 
     public int getPulses(final double step_length) {

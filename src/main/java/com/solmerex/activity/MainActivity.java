@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 // ctrl.stop() on release or cancel.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     counter.start();
-                    ctrl.go(2147483647, true);
+                    ctrl.go(Integer.MAX_VALUE, true);
                 }
                 // Stopping also on ACTION_CANCEL keeps the motor from running on when the touch is
                 // taken away, for example by a pager swipe. Returning false leaves the event
@@ -619,7 +619,7 @@ public class MainActivity extends Activity implements OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     counter.start();
-                    ctrl.back(2147483647, true);
+                    ctrl.back(Integer.MAX_VALUE, true);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ctrl.stop();
@@ -811,9 +811,9 @@ public class MainActivity extends Activity implements OnClickListener {
             } else if (total_distance != -1 && step_length != -1 && step_length != 0) {
                 BigDecimal bigDecimal1 = BigDecimal.valueOf(total_distance / (step_unit == 0 ? 1000 : 1));
                 BigDecimal bigDecimal2 = BigDecimal.valueOf(step_length);
-                // 4 is ROUND_HALF_UP, and the quotient keeps the dividend's scale before intValue
+                // The quotient keeps the dividend's scale, rounded half up, before intValue
                 // truncates. For 10000 with step_unit 0: 10.0 / 0.03 = 333.3, giving 333.
-                int result = bigDecimal1.divide(bigDecimal2, 4).intValue();
+                int result = bigDecimal1.divide(bigDecimal2, BigDecimal.ROUND_HALF_UP).intValue();
                 txt_steps.setText(result + "");
             }
         }
@@ -841,7 +841,7 @@ public class MainActivity extends Activity implements OnClickListener {
             } else if (total_distance != -1 && step_length != -1 && step_length != 0) {
                 BigDecimal bigDecimal1 = BigDecimal.valueOf(total_distance / (step_unit == 0 ? 1000 : 1));
                 BigDecimal bigDecimal2 = BigDecimal.valueOf(step_length);
-                int result = bigDecimal1.divide(bigDecimal2, 4).intValue();
+                int result = bigDecimal1.divide(bigDecimal2, BigDecimal.ROUND_HALF_UP).intValue();
                 on_updating_total_steps = true;
                 txt_steps.setText(result + "");
                 on_updating_total_steps = false;
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements OnClickListener {
             } else if (total_distance != -1 && step_length != -1 && step_length != 0) {
                 BigDecimal bigDecimal1 = BigDecimal.valueOf(total_distance / (step_unit == 0 ? 1000 : 1));
                 BigDecimal bigDecimal2 = BigDecimal.valueOf(step_length);
-                int result = bigDecimal1.divide(bigDecimal2, 4).intValue();
+                int result = bigDecimal1.divide(bigDecimal2, BigDecimal.ROUND_HALF_UP).intValue();
                 txt_steps.setText(result + "");
             }
         }
@@ -1001,7 +1001,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     } else if (total_distance != -1 && step_length != -1 && step_length != 0) {
                         BigDecimal bigDecimal1 = BigDecimal.valueOf(total_distance / (step_unit == 0 ? 1000 : 1));
                         BigDecimal bigDecimal2 = BigDecimal.valueOf(step_length);
-                        int result = bigDecimal1.divide(bigDecimal2, 4).intValue();
+                        int result = bigDecimal1.divide(bigDecimal2, BigDecimal.ROUND_HALF_UP).intValue();
                         txt_steps.setText(result + "");
                     }
                 }
