@@ -29,15 +29,13 @@ public class Counter {
 
     public void stop() {
         if (counting) {
-            final double db = watch.stop();
-            delay += db / 1000.0;
+            delay += watch.stop() / 1000.0;
         }
     }
 
     public void stopReduce() {
         if (counting) {
-            final double db = watch.stop();
-            delay -= db / 1000.0;
+            delay -= watch.stop() / 1000.0;
         }
     }
 

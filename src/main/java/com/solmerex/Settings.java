@@ -66,11 +66,8 @@ public class Settings {
      */
     public int steps = 1;
 
-    public void set(final Settings b) {
-
-        final String text = b.toString();
-
-        set(text);
+    public void set(final Settings other) {
+        set(other.toString());
     }
 
     public boolean set(final String str) {
@@ -123,21 +120,6 @@ public class Settings {
 
     @Override
     public String toString() {
-
-        String.format("",
-                shutter_waiting_time,
-                shutters_per_step,
-                shutter_interval,
-                backlash,
-                beep,
-                back,
-                mode,
-                step_unit,
-                step_length,
-                steps,
-                hcbc
-        );
-
         return
                 "" + shutter_waiting_time
                         + "," + shutters_per_step
@@ -188,27 +170,20 @@ public class Settings {
      * @return 耗时（秒）
      */
     public double getDuration() {
-
-        final double b1 = this.shutter_waiting_time;
-        final double b2 = this.steps;
-        final double b3 = this.shutters_per_step;
-        final double b4 = this.shutter_interval;
-        final double b5 = this.step_length;
-
-        double b;
-        if (this.step_unit == 1) {
-            b = b5 <= 14 ? 0 : Math.ceil(b5 / 211);
-            b = b1 + (b3 * b4) + b;
-        } else if (b5 >= 0.01 && b5 <= 0.19) {
-            b = b5 * 0.282;
-            b = b1 + (b3 * b4) + b;
+        double seconds;
+        if (step_unit == 1) {
+            seconds = step_length <= 14 ? 0 : Math.ceil(step_length / 211);
+            seconds = shutter_waiting_time + (shutters_per_step * shutter_interval) + seconds;
+        } else if (step_length >= 0.01 && step_length <= 0.19) {
+            seconds = step_length * 0.282;
+            seconds = shutter_waiting_time + (shutters_per_step * shutter_interval) + seconds;
         } else {
-            b = Math.ceil(b5 * 0.282);
-            b = b1 + (b3 * b4) + b;
+            seconds = Math.ceil(step_length * 0.282);
+            seconds = shutter_waiting_time + (shutters_per_step * shutter_interval) + seconds;
         }
-        b = (b2 * b) + b1 + (b3 * b4);
+        seconds = (steps * seconds) + shutter_waiting_time + (shutters_per_step * shutter_interval);
 
-        return b;
+        return seconds;
     }
 
     public static void main(String args[]) {
@@ -219,8 +194,7 @@ public class Settings {
      * 总距离
      */
     public double getDistance() {
-        final double b1 = getStepLength();
-        return steps * b1;
+        return steps * getStepLength();
     }
 
     /**
@@ -230,18 +204,18 @@ public class Settings {
      * @param steps    步数
      */
     public double getDistance(final double duration, final int steps) {
-        final BigDecimal db1 = BigDecimal.valueOf(duration);
-        final BigDecimal db2 = BigDecimal.valueOf(steps);
-        final BigDecimal db3 = BigDecimal.valueOf(getStepLength());
+        final BigDecimal time = BigDecimal.valueOf(duration);
+        final BigDecimal count = BigDecimal.valueOf(steps);
+        final BigDecimal length = BigDecimal.valueOf(getStepLength());
         if (mode == 0) {//轨道
-            return db2.multiply(db3).doubleValue();
+            return count.multiply(length).doubleValue();
         } else {//运动
             Log.e("=====================", "" + duration + "//" + steps);
             double val;
             if (step_unit == 0) {
-                val = db1.multiply(BigDecimal.valueOf(3.546)).add(db2.multiply(db3)).doubleValue();
+                val = time.multiply(BigDecimal.valueOf(3.546)).add(count.multiply(length)).doubleValue();
             } else {
-                val = db1.multiply(BigDecimal.valueOf(0.211)).add(db2.multiply(db3)).doubleValue();
+                val = time.multiply(BigDecimal.valueOf(0.211)).add(count.multiply(length)).doubleValue();
             }
             return val;
         }
